@@ -72,9 +72,9 @@ public class MemoryStatus extends JPanel {
       private Image image = null;
       {
         try {
-          // The URL class object is looked up once and cached in urlClass; the leading slash
-          // resolves the image from the classpath root.
-          URL imgURL = (urlClass == null ? (urlClass = classForName("java.net.URL")) : urlClass).getResource(
+          // This demo class, whose loader finds the images, is looked up once and cached in
+          // urlClass; the leading slash resolves the image from the classpath root.
+          URL imgURL = (urlClass == null ? (urlClass = classForName("com.evlaro.jndi.registry.demo.MemoryStatus")) : urlClass).getResource(
               "/com/evlaro/jndi/registry/demo/images/Trash.gif");
           image = new ImageIcon(imgURL).getImage();
         }
@@ -112,7 +112,7 @@ public class MemoryStatus extends JPanel {
   }
   private JButton jButtonGC;
 
-  static Class urlClass; // java.net.URL
+  static Class urlClass; // MemoryStatus, for its images
 
   static Class classForName(String n) { // used when loading classes dynamically
     try {

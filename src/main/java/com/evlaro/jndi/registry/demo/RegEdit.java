@@ -103,7 +103,7 @@ public class RegEdit extends JFrame
 		// Set icon
 		try
 		{
-			URL imgURL = URL.class.getResource("/com/evlaro/jndi/registry/demo/images/Icon.gif");
+			URL imgURL = RegEdit.class.getResource("/com/evlaro/jndi/registry/demo/images/Icon.gif");
 			setIconImage(new ImageIcon(imgURL).getImage());
 		}
 		catch (Exception e)
