@@ -432,6 +432,10 @@ public class RegEdit extends JFrame
 
 		registryTable.addMouseListener(new MouseAdapter()
 		{
+			// The popup trigger comes with the press on some systems (X11), with the release on others.
+			public void mousePressed(MouseEvent me) {
+				mouseReleased(me);
+			}
 			public void mouseReleased(MouseEvent me) {
 				// A row count of zero means no key is selected, because a selected key always has
 				// at least the "(Default)" row.
@@ -449,6 +453,9 @@ public class RegEdit extends JFrame
 		{
 			registryTable.getParent().getParent().addMouseListener(new MouseAdapter()
 			{
+				public void mousePressed(MouseEvent me) {
+					mouseReleased(me);
+				}
 				public void mouseReleased(MouseEvent me) {
 					if (me.isPopupTrigger() && registryTable.getRowCount() != 0)
 					{
@@ -477,6 +484,9 @@ public class RegEdit extends JFrame
 
 		registryTree.addMouseListener(new MouseAdapter()
 		{
+			public void mousePressed(MouseEvent me) {
+				mouseReleased(me);
+			}
 			public void mouseReleased(MouseEvent me) {
 				if (me.isPopupTrigger())
 				{
