@@ -71,10 +71,13 @@ public class RegistryContext implements Context {
     return key == null ? null : key.values.get(value[1]);
   }
 
-  // the context of the key at a path, or null when it is missing
-  private Context context(String keyPath) {
-    WindowsRegistry.Key key = WindowsRegistry.key(keyPath);
+  // the context of a key, with a copy of this environment, or null when the key is missing
+  private Context context(WindowsRegistry.Key key) {
     return key == null ? null : new RegistryContext((Hashtable)env.clone(), key.path);
+  }
+
+  private Context context(String keyPath) {
+    return context(WindowsRegistry.key(keyPath));
   }
 
   private static Object encode(Object obj) throws NamingException {
@@ -161,8 +164,7 @@ public class RegistryContext implements Context {
     final Vector bindings = new Vector();
     for (Object o : key.keys.entrySet()) {
       Map.Entry e = (Map.Entry)o;
-      bindings.add(new Binding((String)e.getKey(), new RegistryContext((Hashtable)env.clone(),
-          ((WindowsRegistry.Key)e.getValue()).path)));
+      bindings.add(new Binding((String)e.getKey(), context((WindowsRegistry.Key)e.getValue())));
     }
     for (Object o : key.values.entrySet()) {
       Map.Entry e = (Map.Entry)o;
@@ -273,7 +275,7 @@ public class RegistryContext implements Context {
   }
 
   public Object lookupLink(Name name) throws NamingException {
-    return lookup(str(name));
+    return lookupLink(str(name));
   }
 
   public NameParser getNameParser(Name name) throws NamingException {
