@@ -760,6 +760,8 @@ public class RegEdit extends JFrame
 
 			try
 			{
+				// A key whose lookup fails leaves no current context, not the one selected before.
+				currentContext = null;
 				currentContext = (Context)rootContext.lookup(fullName);
 
 				String entryPrefix = (String)currentContext.getEnvironment().get("com.evlaro.jndi.registry.entryPrefix");

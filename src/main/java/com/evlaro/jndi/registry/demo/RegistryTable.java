@@ -124,8 +124,8 @@ public class RegistryTable extends JTable {
 
     // set the new entry name
     public boolean stopCellEditing() {
-      // With no current context nothing is renamed; either way, and also when rename throws,
-      // editing ends.
+      // With no current context nothing is renamed and editing ends; when rename throws, the edit
+      // is cancelled, so the table keeps the name the registry keeps.
       if (RegEdit.getCurrentContext() != null) {
         String entryName = null;
         try {
@@ -134,6 +134,8 @@ public class RegistryTable extends JTable {
         }
         catch (Exception x) {
           System.out.println(x.getMessage());
+          cancelCellEditing(); // the registry is unchanged, so the table is too
+          return true;
         }
       }
       return super.stopCellEditing();
@@ -187,6 +189,8 @@ public class RegistryTable extends JTable {
         }
         catch (Exception x) {
           System.out.println(x.getMessage());
+          cancelCellEditing(); // the registry is unchanged, so the table is too
+          return true;
         }
       }
       return super.stopCellEditing();
@@ -245,6 +249,8 @@ public class RegistryTable extends JTable {
         }
         catch (Exception x) {
           System.out.println(x.getMessage());
+          cancelCellEditing(); // the registry is unchanged, so the table is too
+          return true;
         }
       }
       return super.stopCellEditing();
@@ -347,6 +353,8 @@ public class RegistryTable extends JTable {
         }
         catch (Exception x) {
           System.out.println(x.getMessage());
+          cancelCellEditing(); // the registry is unchanged, so the table is too
+          return true;
         }
       }
       return super.stopCellEditing();

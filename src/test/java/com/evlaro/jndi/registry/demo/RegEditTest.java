@@ -14,6 +14,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -233,6 +234,16 @@ public class RegEditTest {
     select(KEY + "\\Popped");
     click(popup(regEdit.registryTree, regEdit.popupForTree, "Delete key"));
     assertEquals(Arrays.asList(), children(KEY));
+    // a key gone from the registry, clicked after another, leaves no key for Delete key
+    root.createSubcontext(KEY + "\\Kept");
+    root.createSubcontext(KEY + "\\Gone");
+    onEdt(() -> { regEdit.registryTree.refresh(); return null; });
+    select(KEY + "\\Kept");
+    root.destroySubcontext(KEY + "\\Gone");
+    onEdt(() -> { regEdit.registryTree.restoreSelectedPath("Registry\\" + KEY + "\\Gone"); return null; });
+    click(menu("Delete key"));
+    onEdt(() -> null);
+    assertNotNull(root.lookup(KEY + "\\Kept"));
   }
 
   @Test
@@ -269,6 +280,8 @@ public class RegEditTest {
     root.bind(KEY + "\\@s", "one");
     root.bind(KEY + "\\@t", "two");
     select(KEY);
+    edit("s", 0, "t"); // taken, so the rename fails
+    assertEquals(Arrays.asList("(Default) REG_SZ (Value not set)", "s REG_SZ one", "t REG_SZ two"), rows());
     edit("s", 0, "renamed");
     assertEquals("one", value("renamed"));
     select(KEY);
@@ -321,8 +334,12 @@ public class RegEditTest {
     MemoryStatus status = find(regEdit, MemoryStatus.class, null);
     Thread.sleep(1500);
     assertTrue(onEdt(find(status, JProgressBar.class, null)::getString).matches("\\d+Kb of \\d+Kb"));
+    JButton trash = find(status, JButton.class, null);
+    Field image = trash.getClass().getDeclaredField("image");
+    image.setAccessible(true);
+    assertNotNull(image.get(trash));
     long before = collections();
-    onEdt(() -> { find(status, JButton.class, null).doClick(); return null; });
+    onEdt(() -> { trash.doClick(); return null; });
     assertTrue(collections() > before);
   }
 
