@@ -31,8 +31,7 @@ public class AboutBox extends JDialog {
 
     // create button panel
     JButton jButtonOK = new JButton("OK");
-    jButtonOK.
-    addActionListener(helloRegistryActionListener1(jButtonOK));
+    jButtonOK.addActionListener(okActionListener(jButtonOK));
     JPanel jPanel1 = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
     jPanel1.add(new JLabel("Copyright(c) 2003 Acme Soft"));
     JPanel jPanel2 = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
@@ -59,7 +58,7 @@ public class AboutBox extends JDialog {
     setResizable(false);
   }
 
-  private ActionListener helloRegistryActionListener1(final JButton jButtonOK) {
+  private ActionListener okActionListener(final JButton jButtonOK) {
     return new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         hide();

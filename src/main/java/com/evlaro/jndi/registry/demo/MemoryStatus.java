@@ -104,11 +104,11 @@ public class MemoryStatus extends JPanel {
     jButtonGC.setPreferredSize(new Dimension(21, 21));
     jButtonGC.setMinimumSize(new Dimension(21, 21));
     jButtonGC.setBorderPainted(false);
-    jButtonGC.addActionListener(helloRegistryActionListener2(jButtonGC));
+    jButtonGC.addActionListener(gcActionListener(jButtonGC));
     add(jButtonGC, BorderLayout.EAST);
 
     // create update timer
-    new Timer(1000, helloRegistryActionListener3(jProgressBarHeap)).start();
+    new Timer(1000, updateActionListener(jProgressBarHeap)).start();
   }
   private JButton jButtonGC;
 
@@ -124,7 +124,7 @@ public class MemoryStatus extends JPanel {
     }
   }
 
-  private ActionListener helloRegistryActionListener2(final JButton jButtonGC) {
+  private ActionListener gcActionListener(final JButton jButtonGC) {
     return new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         jButtonGC.transferFocus();
@@ -151,7 +151,7 @@ public class MemoryStatus extends JPanel {
     };
   }
 
-  private ActionListener helloRegistryActionListener3(final JProgressBar jProgressBarHeap) {
+  private ActionListener updateActionListener(final JProgressBar jProgressBarHeap) {
     return new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // update the memory status
