@@ -72,9 +72,9 @@ public class MemoryStatus extends JPanel {
       private Image image = null;
       {
         try {
-          // This demo class, whose loader finds the images, is looked up once and cached in
-          // urlClass; the leading slash resolves the image from the classpath root.
-          URL imgURL = (urlClass == null ? (urlClass = classForName("com.evlaro.jndi.registry.demo.MemoryStatus")) : urlClass).getResource(
+          // This demo class's loader finds the images; the leading slash resolves the image from
+          // the classpath root.
+          URL imgURL = MemoryStatus.class.getResource(
               "/com/evlaro/jndi/registry/demo/images/Trash.gif");
           image = new ImageIcon(imgURL).getImage();
         }
@@ -111,18 +111,6 @@ public class MemoryStatus extends JPanel {
     new Timer(1000, updateActionListener(jProgressBarHeap)).start();
   }
   private JButton jButtonGC;
-
-  static Class urlClass; // MemoryStatus, for its images
-
-  static Class classForName(String n) { // used when loading classes dynamically
-    try {
-      return Class.forName(n);
-    }
-    catch (ClassNotFoundException x) {
-      // Turns the checked exception into an unchecked error, so callers need no throws clause.
-      throw new NoClassDefFoundError(x.getMessage());
-    }
-  }
 
   private ActionListener gcActionListener(final JButton jButtonGC) {
     return new ActionListener() {
