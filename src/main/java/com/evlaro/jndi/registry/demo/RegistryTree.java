@@ -81,7 +81,7 @@ public class RegistryTree extends JTree {
     if (selectedPath == null)
       return "";
     else
-      return getStringForPath((TreePath)selectedPath);
+      return getStringForPath(selectedPath);
   }
 
   // restore the expanded state of the tree
