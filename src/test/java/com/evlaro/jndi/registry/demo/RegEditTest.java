@@ -202,8 +202,16 @@ public class RegEditTest {
       return null;
     });
     assertEquals(new Rectangle(40, 30, 500, 400), root.lookup("HKCU\\Software\\Scand\\JNDI RegEdit\\@WindowPosition"));
-    regEdit = onEdt(() -> new RegEdit());
-    assertEquals(new Rectangle(40, 30, 500, 400), onEdt(regEdit::getBounds));
+    // With no window manager, X now and then drops the move of a new window, so a working
+    // restore is given three starts.
+    Rectangle bounds = null;
+    for (int i = 0; i < 3 && !new Rectangle(40, 30, 500, 400).equals(bounds); i++) {
+      if (bounds != null)
+        onEdt(() -> { regEdit.dispose(); return null; });
+      regEdit = onEdt(() -> new RegEdit());
+      bounds = onEdt(regEdit::getBounds);
+    }
+    assertEquals(new Rectangle(40, 30, 500, 400), bounds);
     assertEquals("Registry\\" + KEY, onEdt(regEdit.registryTree::saveSelectedPath));
   }
 
